@@ -117,10 +117,10 @@ internal fun AnalyseScreenContent(
                 val res = result.value
                 if (editing.value) {
                     Unscaled {
-                        // EditBoard gets the same holders that the controls in the right column
+                        // AnalyseScreenEditBoard gets the same holders that the controls in the right column
                         // write, including editTool. The board and the buttons therefore work on
                         // one shared edit state.
-                        EditBoard(
+                        AnalyseScreenEditBoard(
                             settings, editBoard, editD0, editD1, editScoreH, editScoreE,
                             editMatchTo, editCube, editCubeOwner, editTurn, editTool
                         )
@@ -134,9 +134,9 @@ internal fun AnalyseScreenContent(
                     )
                 } else {
                     Unscaled {
-                        // ResultBoard shares selectedMove and candSnap with the candidate list and
+                        // AnalyseScreenResultBoard shares selectedMove and candSnap with the candidate list and
                         // the rollout rows in the right column.
-                        ResultBoard(settings, res, selectedMove, candSnap)
+                        AnalyseScreenResultBoard(settings, res, selectedMove, candSnap)
                     }
                 }
             }
@@ -749,7 +749,7 @@ internal fun AnalyseScreenContent(
                                     val snap = candSnap.value
                                     if (snap == null) {
                                         // best is the equity of the first candidate, or 0 when the
-                                        // list is empty. It is passed to CandidateList with the
+                                        // list is empty. It is passed to CandidateBoxContent with the
                                         // page values computed above.
                                         val best = if (res.candidates.isEmpty()) 0f else res.candidates[0].equity
                                         // getOrNull turns a selection index that is past the end
@@ -768,9 +768,9 @@ internal fun AnalyseScreenContent(
                                                 .weight(1f)
                                                 .fillMaxWidth()
                                         ) {
-                                            // CandidateList receives listCapacity, the same holder
+                                            // CandidateBoxContent receives listCapacity, the same holder
                                             // that perPage is read from above.
-                                            CandidateList(listCapacity, res, page, perPage, palette, selectedMove, best)
+                                            CandidateBoxContent(listCapacity, res, page, perPage, palette, selectedMove, best)(this)
                                         }
                                     } else {
                                         // While a rollout snapshot exists, the paged list is

@@ -29,11 +29,11 @@ internal fun CoachBoardContent(settings: GameSettings, shownBoard: IntArray, d: 
     // The back lambda is wrapped in remember so the same instance is kept across recompositions.
     BackgammonBoard(settings,
         BoardState(
-            gameBoard = shownBoard, dice = d,
-            rollAsNumbers = if (showAfter) emptyList() else fullRoll,
-            matchScore = gameState.value.matchScore,
-            matchLength = gameState.value.matchLength,
-            humanPipCount = pips[0], enginePipCount = pips[1],
+            points = shownBoard, dice = d,
+            remainingDice = if (showAfter) emptyList() else fullRoll,
+            score = gameState.value.score,
+            matchTo = gameState.value.matchTo,
+            pip0 = pips[0], pip1 = pips[1],
             phase = GamePhase.ENGINE_THINKING),
         null,
         false,
