@@ -13,12 +13,12 @@ RES=() PKGS=()
 for f in $P/aars/*; do
   n=$(basename "$f")
   case $n in
-    *.jar) unzip -q -o "$f" -d $P/classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ] ;;
+    *.jar) unzip -q -o "$f" -d $P/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/versions/*' 2>/dev/null || [ $? = 11 ] ;;
     *.aar)
       d=$P/res/${n%.aar}
       mkdir -p "$d"
       unzip -q -o "$f" -d "$d" classes.jar 'res/*' AndroidManifest.xml 2>/dev/null || true
-      if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d $P/classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+      if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d $P/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/versions/*' 2>/dev/null || [ $? = 11 ]; fi
       PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
       if [ -d "$d/res" ]; then
         # Debian's aapt 10 reads neither <id name=> nor android:lStar.

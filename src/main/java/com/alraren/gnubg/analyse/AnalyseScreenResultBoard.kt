@@ -31,7 +31,7 @@ internal fun AnalyseScreenResultBoard(
         remainingDice = r.dice?.let {
             // A double gives four dice to play: (3,3) becomes [3,3,3,3], (6,1) becomes [6,1], and
             // no dice gives an empty list.
-            if (it.first == it.second) List(4) { it.first } else listOf(it.first, it.second)
+            if (it.first == it.second) List(4) { _ -> it.first } else listOf(it.first, it.second)
         } ?: emptyList(),
         score = intArrayOf(r.score.first, r.score.second),
         matchTo = r.matchTo,
