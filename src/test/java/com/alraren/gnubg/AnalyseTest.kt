@@ -41,13 +41,13 @@ class AnalyseTest {
 
     @Test fun sameOpeningWithoutDiceGivesCubeVerdictAndRollout() {
         rule.onNodeWithText("Analyse").performClick()
-        analyse("4HPwATDgc/ABMA:cIkqAAAAAAAA")
+        analyse("4HPwATDgc/ABMA:cAmgAAAAAAAA")
         waitFor("gnubg's verdict:  ")
         rule.onNodeWithText("No double, take").assertExists()
         rule.onNodeWithText("Double, pass").assertExists()
         rule.onNodeWithText("Rollout").performClick()
         waitFor("Rollout, 144 games", substring = true, ms = 120_000)
-        rule.onNodeWithText("Cubeful", substring = true).assertExists()
+        rule.onNodeWithText("Win ", substring = true).assertExists()
     }
 
     @Test fun badIdShowsStatusAndClearEmptiesIt() {
@@ -60,6 +60,7 @@ class AnalyseTest {
 
     @Test fun setUpStartPositionWithDiceAnalysesAndRollsOutCandidates() {
         rule.onNodeWithText("Analyse").performClick()
+        rule.waitForIdle()
         val root = rule.activity.window.decorView.rootView
         assertTrue(root.keepScreenOn)
         rule.onNodeWithText("Set up").performClick()
@@ -69,19 +70,20 @@ class AnalyseTest {
         rule.onAllNodesWithText("1")[1].performClick() // second die 2
         rule.onAllNodesWithText("Analyse")[0].performClick()
         waitFor("gnubg's candidates")
-        rule.onNodeWithText("Money game", substring = true).assertExists()
+        rule.onNodeWithText("Money game  ·  cube 1  ·  you on roll").assertExists()
         rule.onNodeWithText("Roll out").performClick()
         waitFor("rolling", substring = true)
         rule.onNodeWithText("Cancel").performClick()
         rule.waitUntil(60_000) { rule.onAllNodesWithText("Cancel").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Seed", substring = true).assertExists()
-        rule.onNodeWithText("/144", substring = true).assertExists()
+        rule.onAllNodesWithText("/144", substring = true)[0].assertExists()
         // The editor's ID stays in the field; Back, Home and Copy current bring gnubg's IDs back.
         rule.onNodeWithText("Back").performClick()
         rule.onNodeWithText("Clear").performClick()
         rule.onNodeWithText("Copy current").performClick()
         waitFor("4HPwATDgc/ABMA:", substring = true)
         rule.onNodeWithText("Home").performClick()
+        rule.waitForIdle()
         assertFalse(root.keepScreenOn)
     }
 

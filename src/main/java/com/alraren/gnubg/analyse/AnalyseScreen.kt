@@ -7,6 +7,7 @@ package com.alraren.gnubg.analyse
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Handler
 import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -260,6 +261,8 @@ internal fun doCandidatesRollout(
         candSnap.value = decodeRollout(buf, res.rawBoard)
         candRolling.value = false
         rolloutBusy.value = false
-        Toast.makeText(ctx, if (done == null) "Rollout cancelled" else "Rollout done", Toast.LENGTH_SHORT).show()
+        Handler(ctx.mainLooper).post {
+            Toast.makeText(ctx, if (done == null) "Rollout cancelled" else "Rollout done", Toast.LENGTH_SHORT).show()
+        }
     }
 }
