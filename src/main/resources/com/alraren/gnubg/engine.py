@@ -229,7 +229,7 @@ def handle(req):
     if op == "best":
         b = to_gnubg(req["board"], req["side"])
         ci = dict(gnubg.cubeinfo(), move=0)
-        ec = dict(gnubg.evalcontext(), noise=req.get("noise", 0.0), deterministic=0 if req.get("noise") else 1)
+        ec = dict(gnubg.evalcontext(), noise=float(req.get("noise", 0.0)), deterministic=0 if req.get("noise") else 1)
         move = zero_based(gnubg.findbestmove(b, ci, ec, tuple(req["dice"])))
         nb = apply_move(b, list(zip(move[0::2], move[1::2])))
         return {"hops": list(move), "board": to_app(nb, req["side"])}

@@ -45,7 +45,7 @@ class GameViewModel(context: Context) {
     val selectedFrom = mutableStateOf<Int?>(null)
     val message = mutableStateOf<String?>("Tap New game to start a match.")
     val coach = mutableStateOf<CoachReview?>(null)
-    var random = Random.Default
+    var random: Random = Random.Default
 
     private var legal: List<Pair<IntArray, IntArray>> = emptyList()
     private var played = IntArray(0)
