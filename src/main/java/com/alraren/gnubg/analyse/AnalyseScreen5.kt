@@ -270,10 +270,14 @@ internal fun AnalyseScreenContent(
                                 // and plus at 25, which keeps the match length between 0 and 25. A
                                 // length of 0 is shown as "money". Stepping down to 0 also clears
                                 // Crawford, because the Crawford chip is hidden in that case and
-                                // could no longer be switched off.
+                                // could no longer be switched off. Both scores are pulled down to
+                                // the new length minus one.
                                 GameButton("-", palette.uiButtonNeutral, editMatchTo.value > 0, true) {
                                     editMatchTo.value = editMatchTo.value - 1
                                     if (editMatchTo.value == 0) editCrawford.value = false
+                                    val top = maxOf(editMatchTo.value - 1, 0)
+                                    editScoreH.value = minOf(editScoreH.value, top)
+                                    editScoreE.value = minOf(editScoreE.value, top)
                                 }
                                 Text(
                                     if (editMatchTo.value == 0) "money" else "${editMatchTo.value}",
