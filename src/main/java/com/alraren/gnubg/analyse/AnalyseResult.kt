@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -79,18 +78,6 @@ internal fun decodeRollout(buf: IntArray, rawBoard: IntArray): RolloutSnap {
     }
     return RolloutSnap(cands, buf[3], buf[1], buf[2])
 }
-
-internal fun editBoardOf(s: MutableState<IntArray>) = s.value
-internal fun editD0Of(s: MutableState<Int>) = s.value
-internal fun editD1Of(s: MutableState<Int>) = s.value
-internal fun editTurnOf(s: MutableState<Int>) = s.value
-internal fun editScoreHOf(s: MutableState<Int>) = s.value
-internal fun editScoreEOf(s: MutableState<Int>) = s.value
-internal fun editMatchToOf(s: MutableState<Int>) = s.value
-internal fun editCubeOf(s: MutableState<Int>) = s.value
-internal fun editCubeOwnerOf(s: MutableState<Int>) = s.value
-internal fun selectedMoveOf(s: MutableState<Int?>) = s.value
-internal fun candSnapOf(s: MutableState<RolloutSnap?>) = s.value
 
 internal fun pct(f: Float) = String.format("%.1f%%", f * 100)
 

@@ -1,7 +1,7 @@
 /*
  * Shows an editable backgammon board built from separate Compose state holders. Each recomposition
- * reads board, dice, score, match length, cube, cube owner and turn through the matching ...Of
- * helpers and packs them into a BoardState with pip counts, which BackgammonBoard draws. Point
+ * reads board, dice, score, match length, cube, cube owner and turn from the holders directly
+ * and packs them into a BoardState with pip counts, which BackgammonBoard draws. Point
  * taps go to editTap along with the board and tool states.
  */
 package com.alraren.gnubg.analyse
@@ -30,19 +30,19 @@ internal fun AnalyseScreenEditBoard(
 ) {
     // The remember key is the array instance, so both side counts from Engine.pipCount are
     // recomputed only when a different array is stored.
-    val pip0 = remember(editBoardOf(editBoard)) { Engine.pipCount(editBoardOf(editBoard))[0] }
-    val pip1 = remember(editBoardOf(editBoard)) { Engine.pipCount(editBoardOf(editBoard))[1] }
+    val pip0 = remember(editBoard.value) { Engine.pipCount(editBoard.value)[0] }
+    val pip1 = remember(editBoard.value) { Engine.pipCount(editBoard.value)[1] }
     // Dice are shown only when both values are positive. For example, 0 and 5 gives null, so the
     // board draws no dice.
-    val dice = if (editD0Of(editD0) > 0 && editD1Of(editD1) > 0) Pair(editD0Of(editD0), editD1Of(editD1)) else null
+    val dice = if (editD0.value > 0 && editD1.value > 0) Pair(editD0.value, editD1.value) else null
     val bs = BoardState(
-        points = editBoardOf(editBoard),
-        onRoll = editTurnOf(editTurn),
+        points = editBoard.value,
+        onRoll = editTurn.value,
         dice = dice,
-        score = intArrayOf(editScoreHOf(editScoreH), editScoreEOf(editScoreE)),
-        matchTo = editMatchToOf(editMatchTo),
-        cube = editCubeOf(editCube),
-        cubeOwner = editCubeOwnerOf(editCubeOwner),
+        score = intArrayOf(editScoreH.value, editScoreE.value),
+        matchTo = editMatchTo.value,
+        cube = editCube.value,
+        cubeOwner = editCubeOwner.value,
         pip0 = pip0,
         pip1 = pip1,
     )

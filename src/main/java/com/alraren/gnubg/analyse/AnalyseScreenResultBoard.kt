@@ -41,8 +41,8 @@ internal fun AnalyseScreenResultBoard(
         pip1 = pip1,
     )
     // Trace the selected candidate's move on the board unless a rollout snapshot is shown.
-    val coach = selectedMoveOf(selectedMove)?.let { i ->
-        if (candSnapOf(candSnap) != null) null
+    val coach = selectedMove.value?.let { i ->
+        if (candSnap.value != null) null
         else r.candidates.getOrNull(i)?.let {
             // The trace carries only the candidate's move, with no start position. An out-of-range
             // selection yields no trace. playerWasHuman is true when side 1 is on roll.
