@@ -17,8 +17,8 @@ internal suspend fun pollCandidateRollout(
     val buf = IntArray(206)
     while (true) {
         // Refresh the candidate snapshot whenever the engine reports progress.
-        val samp = Engine.rolloutStatus(buf)
-        if (samp > 0) candSnap.value = decodeRollout(buf, result.rawBoard)
+        val gamesDone = Engine.rolloutStatus(buf)
+        if (gamesDone > 0) candSnap.value = decodeRollout(buf, result.rawBoard)
         delay(200L)
     }
 }
